@@ -9,6 +9,7 @@ import com.google.template.soy.tofu.SoyTofu;
 
 import welledor.common.WelledorConstants;
 import welledor.engine.conf.WelledorConfig;
+import welledor.engine.repo.RepoConstants;
 import welledor.engine.template.TemplateName;
 import welledor.template.BlogPost;
 
@@ -133,7 +134,7 @@ class BlogPresenter extends SoyPresenter {
 
 		// After verify, root begins and ends with "/" and url has no trailing slash, so the joins
 		// need no extra separators.
-		String categoryPath = config.getRoot() + "categories" + "/";
+		String categoryPath = config.getRoot() + RepoConstants.FULL_TARGET_BLOG_CATEGORIES_DIR;
 		for (Map.Entry<String, String> e : categories.entrySet()) {
 			BlogCategoryData cat = new BlogCategoryData();
 			cat.key = e.getKey();
@@ -264,8 +265,7 @@ class BlogPresenter extends SoyPresenter {
 	 */
 	private BlogCategoriesData getCategories(List<BlogPost> posts) {
 		BlogCategoriesData categoriesData = new BlogCategoriesData();
-		categoriesData.path = config.getRoot() + "categories"
-				+ "/";
+		categoriesData.path = config.getRoot() + RepoConstants.FULL_TARGET_BLOG_CATEGORIES_DIR;
 		categoriesData.url = config.getUrl() + categoriesData.path;
 		categoriesData.count = posts.size();
 
