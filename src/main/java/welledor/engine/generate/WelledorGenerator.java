@@ -330,9 +330,10 @@ public class WelledorGenerator {
      * returns the new theme, if the theme is changed.
      */
     String regenerateConfigFile() {
-        // Reloads config and reruns every step in diff mode. Presenters and theme resources are
-        // rebuilt only if the theme name changed. Returns the new theme in that case, otherwise
-        // null. Any exception is recorded and gives null even when the theme changed.
+        // Reloads config, rebuilds the presenters from it and reruns every step in diff mode. Theme
+        // resources are regenerated only if the theme name changed. Returns the new theme in that
+        // case, otherwise null. Any exception is recorded and gives null even when the theme
+        // changed.
         try {
             WelledorConfig oldConfig = welledorConfig.get();
             WelledorConfig config = repo.getConfig();
@@ -341,13 +342,12 @@ public class WelledorGenerator {
             welledorConfig.set(config);
 
             String theme = null;
+            this.createPresenters();
 
             // oldConfig is null until a full generate has run. This line then throws, the
             // exception is caught below, and null is returned.
             if (!(oldConfig.getTheme().equals(config.getTheme()))) {
                 theme = config.getTheme();
-
-                this.createPresenters();
 
                 if (!this.generateThemeResources(true)) {
                     return theme;
