@@ -23,7 +23,9 @@ public class WelledorExample {
 		try {
 			run(args);
 		} catch (Exception e) {
-			System.err.println(e.getMessage());
+			for (Throwable t = e; t != null; t = t.getCause()) {
+				System.err.println(t.getMessage());
+			}
 			System.exit(1);
 		}
 	}

@@ -8,6 +8,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
+import welledor.common.WelledorException;
 import welledor.engine.WelledorEngineModule;
 
 import org.junit.Test;
@@ -36,5 +37,10 @@ public class PageParserTest {
 		assertEquals("About", page.getTitle());
 		assertFalse(page.isPublish());
 		assertEquals(ImmutableList.of("<p>Hello</p>\n"), page.getPages());
+	}
+
+	@Test(expected = WelledorException.class)
+	public void refusesTextWithoutHeader() {
+		injector.getInstance(PageParser.class).parsePage("title: About\nHello\n");
 	}
 }

@@ -9,6 +9,7 @@ import com.google.inject.Guice;
 
 import welledor.common.WelledorConstants;
 import welledor.engine.WelledorEngineModule;
+import welledor.engine.conf.WelledorConfig;
 import welledor.template.Resource;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class ResourcePresenterTest {
 
 		ResourcePresenter presenter = Guice.createInjector(new WelledorEngineModule())
 				.getInstance(PresenterFactory.class)
-				.newResourcePresenter(null, new FsFileObjectView(target), source);
+				.newResourcePresenter(new WelledorConfig(), new FsFileObjectView(target), source);
 		presenter.display(Arrays.asList(new Resource("/a.css", "resources/a.css"),
 				new Resource("/b.js", "resources/b.js"), new Resource("/c.html", "resources/c.html"),
 				new Resource("/d.less", "resources/d.less"), new Resource("/e.coffee", "resources/e.coffee"),

@@ -3,12 +3,14 @@ package welledor.engine.generate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.google.common.io.Files;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
 import welledor.common.WelledorConstants;
+import welledor.common.WelledorException;
 import welledor.engine.FileUtils;
 import welledor.engine.WelledorEngineModule;
 import welledor.engine.repo.WelledorRepoInitializer;
@@ -58,6 +60,25 @@ public class WelledorGeneratorTest {
 		for (File f : FileUtils.listAllFiles(site)) {
 			assertFalse(f.getPath(), f.getName().contains("secret") || f.isFile() && read(f).contains("Secret Draft"));
 		}
+	}
+
+	@Test
+	public void failedGenerateThrowsAndReleasesLock() throws IOException {
+		File dir = tmp.getRoot();
+		injector.getInstance(WelledorRepoInitializer.class).init(dir);
+		File bad = new File(dir, "source/blog/bad.md");
+		write(bad, "no header");
+		try {
+			injector.getInstance(GeneratorFactory.class).getGenerator(dir, false).generate();
+			fail("generated with a broken post");
+		} catch (WelledorException e) {
+			// expected
+		}
+		bad.delete();
+		// A generator from another injector has a lock of its own, refused while the first holds.
+		Guice.createInjector(new WelledorEngineModule()).getInstance(GeneratorFactory.class)
+				.getGenerator(dir, false).generate();
+		assertTrue(new File(dir, "public/index.html").isFile());
 	}
 
 	static String post(String title, long createdAt, boolean publish, String categories) {

@@ -1,11 +1,13 @@
 package welledor.engine.repo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.google.common.io.Files;
 import com.google.inject.Guice;
+import com.google.inject.Injector;
 
 import welledor.common.WelledorConstants;
 import welledor.common.WelledorException;
@@ -25,8 +27,8 @@ public class WelledorRepoInitializerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private final WelledorRepoInitializer initializer = Guice.createInjector(new WelledorEngineModule())
-			.getInstance(WelledorRepoInitializer.class);
+	private final Injector injector = Guice.createInjector(new WelledorEngineModule());
+	private final WelledorRepoInitializer initializer = injector.getInstance(WelledorRepoInitializer.class);
 
 	@Test
 	public void initUnpacksRepoAndKeepsTheConfigOnReinit() throws IOException {
@@ -54,6 +56,22 @@ public class WelledorRepoInitializerTest {
 	@Test(expected = WelledorException.class)
 	public void initRefusesMissingFolder() throws IOException {
 		initializer.init(new File(tmp.getRoot(), "missing"));
+	}
+
+	@Test
+	public void findsRepoFromSubfolderAndRefusesOutsideOne() throws IOException {
+		File dir = tmp.newFolder("site");
+		initializer.init(dir);
+		WelledorRepoFactory factory = injector.getInstance(WelledorRepoFactory.class);
+		WelledorRepo repo = factory.findWelledorRepo(new File(dir, "source/blog"));
+		assertEquals(dir.getAbsoluteFile(), repo.getRepoDir());
+		assertSame(repo, factory.findWelledorRepo(dir));
+		try {
+			factory.findWelledorRepo(tmp.newFolder("other"));
+			fail("found a repo outside one");
+		} catch (WelledorException e) {
+			// expected
+		}
 	}
 
 	@Test
