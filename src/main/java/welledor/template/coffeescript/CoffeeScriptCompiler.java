@@ -39,10 +39,8 @@ public class CoffeeScriptCompiler {
 			if (scope == null) {
 				scope = loadCompiler(cx);
 			}
-			Scriptable callScope = cx.newObject(scope);
-			callScope.setParentScope(scope);
-			ScriptableObject.putProperty(callScope, "source", file.getText());
-			String js = Context.toString(cx.evaluateString(callScope, "CoffeeScript.compile(source)",
+			ScriptableObject.putProperty(scope, "source", file.getText());
+			String js = Context.toString(cx.evaluateString(scope, "CoffeeScript.compile(source)",
 					file.getName(), 1, null));
 			return minify ? jsMinifier.minifyJs(SourceFile.fromString(js)) : js;
 		} catch (RhinoException e) {
