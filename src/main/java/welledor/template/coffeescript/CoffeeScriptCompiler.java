@@ -3,14 +3,9 @@ package welledor.template.coffeescript;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
-import welledor.common.WelledorConstants;
 import welledor.common.WelledorException;
 import welledor.template.SourceFile;
 import welledor.template.minifier.JsMinifier;
-
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.RhinoException;
@@ -52,12 +47,9 @@ public class CoffeeScriptCompiler {
 
 	private Scriptable loadCompiler(Context cx) {
 		ScriptableObject global = cx.initStandardObjects();
-		try (Reader in = new InputStreamReader(getClass().getResourceAsStream(COFFEE_SCRIPT),
-				WelledorConstants.DEFAULT_CHARSET)) {
-			cx.evaluateReader(global, in, COFFEE_SCRIPT, 1, null);
-		} catch (IOException e) {
-			throw new WelledorException("unable to load coffee script compiler", e);
-		}
+		SourceFile compiler = SourceFile.fromInputStream(COFFEE_SCRIPT,
+				getClass().getResourceAsStream(COFFEE_SCRIPT));
+		cx.evaluateString(global, compiler.getText(), COFFEE_SCRIPT, 1, null);
 		return global;
 	}
 }

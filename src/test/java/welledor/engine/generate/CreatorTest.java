@@ -3,12 +3,12 @@ package welledor.engine.generate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static welledor.engine.generate.WelledorGeneratorTest.read;
+import static welledor.engine.generate.WelledorGeneratorTest.write;
 
-import com.google.common.io.Files;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
-import welledor.common.WelledorConstants;
 import welledor.common.WelledorException;
 import welledor.engine.FileUtils;
 import welledor.engine.WelledorEngineModule;
@@ -38,8 +38,8 @@ public class CreatorTest {
 	public void makeRepo() throws IOException {
 		repoDir = tmp.getRoot();
 		new File(repoDir, ".welledor").mkdir();
-		Files.write("url: http://example.com\ntitle: Site\ntheme: welledor-default\nauthorName: Ann Lee\n",
-				new File(repoDir, "welledor.yml"), WelledorConstants.DEFAULT_CHARSET);
+		write(new File(repoDir, "welledor.yml"),
+				"url: http://example.com\ntitle: Site\ntheme: welledor-default\nauthorName: Ann Lee\n");
 	}
 
 	@Test
@@ -52,14 +52,14 @@ public class CreatorTest {
 		File file = files.get(0);
 		assertEquals(new File(repoDir, "source/blog/" + month + "/hello-world.md"), file);
 		BlogPost post = injector.getInstance(BlogPostParser.class)
-				.parseBlogPost(Files.toString(file, WelledorConstants.DEFAULT_CHARSET));
+				.parseBlogPost(read(file));
 		assertEquals("Hello, World!", post.getTitle());
 		assertEquals("Ann Lee", post.getAuthorName());
 		assertTrue(post.isPublish());
 
-		Files.write("edited", file, WelledorConstants.DEFAULT_CHARSET);
+		write(file, "edited");
 		factory.getBlogPostCreator(repoDir).createBlogPost("Hello, World!");
-		assertEquals("edited", Files.toString(file, WelledorConstants.DEFAULT_CHARSET));
+		assertEquals("edited", read(file));
 	}
 
 	@Test

@@ -3,11 +3,12 @@ package welledor.engine.generate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static welledor.engine.generate.WelledorGeneratorTest.read;
+import static welledor.engine.generate.WelledorGeneratorTest.write;
 
 import com.google.common.io.Files;
 import com.google.inject.Guice;
 
-import welledor.common.WelledorConstants;
 import welledor.engine.WelledorEngineModule;
 import welledor.engine.conf.WelledorConfig;
 import welledor.template.Resource;
@@ -29,11 +30,11 @@ public class ResourcePresenterTest {
 	public void writesMinifiedCompiledAndCopiedResources() throws IOException {
 		File source = tmp.newFolder("source");
 		File target = tmp.newFolder("target");
-		write(source, "a.css", "body {\n  color : red;\n}\n");
-		write(source, "b.js", "function add(first, second) {\n  return first + second;\n}\n");
-		write(source, "c.html", "<p>\n   hello    world\n</p>\n");
-		write(source, "d.less", "@c: #ff0000;\np { color: @c; }\n");
-		write(source, "e.coffee", "window.square = (x) -> x * x\n");
+		write(new File(source, "a.css"), "body {\n  color : red;\n}\n");
+		write(new File(source, "b.js"), "function add(first, second) {\n  return first + second;\n}\n");
+		write(new File(source, "c.html"), "<p>\n   hello    world\n</p>\n");
+		write(new File(source, "d.less"), "@c: #ff0000;\np { color: @c; }\n");
+		write(new File(source, "e.coffee"), "window.square = (x) -> x * x\n");
 		byte[] png = new byte[] { (byte) 0x89, 'P', 'N', 'G', 0, 1, 2, (byte) 0xff };
 		Files.write(png, new File(source, "f.png"));
 
@@ -46,22 +47,14 @@ public class ResourcePresenterTest {
 				new Resource("/f.png", "resources/f.png")));
 
 		File out = new File(target, "resources");
-		assertEquals("body{color:red}", read(out, "a.css"));
-		assertEquals("function add(a,b){return a+b};", read(out, "b.js"));
-		assertEquals("<p> hello world </p>", read(out, "c.html"));
-		assertEquals(read(source, "d.less"), read(out, "d.less"));
-		assertEquals("p{color:#f00}", read(out, "d.css").trim());
-		assertEquals(read(source, "e.coffee"), read(out, "e.coffee"));
-		String js = read(out, "e.js");
+		assertEquals("body{color:red}", read(new File(out, "a.css")));
+		assertEquals("function add(a,b){return a+b};", read(new File(out, "b.js")));
+		assertEquals("<p> hello world </p>", read(new File(out, "c.html")));
+		assertEquals(read(new File(source, "d.less")), read(new File(out, "d.less")));
+		assertEquals("p{color:#f00}", read(new File(out, "d.css")).trim());
+		assertEquals(read(new File(source, "e.coffee")), read(new File(out, "e.coffee")));
+		String js = read(new File(out, "e.js"));
 		assertTrue(js, js.contains("window.square=function(a){return a*a}") && !js.contains("\n  "));
 		assertArrayEquals(png, Files.toByteArray(new File(out, "f.png")));
-	}
-
-	private static void write(File dir, String name, String text) throws IOException {
-		Files.write(text, new File(dir, name), WelledorConstants.DEFAULT_CHARSET);
-	}
-
-	private static String read(File dir, String name) throws IOException {
-		return Files.toString(new File(dir, name), WelledorConstants.DEFAULT_CHARSET);
 	}
 }
