@@ -191,6 +191,9 @@ public class WelledorConfig {
 	}
 
 	private String verifyUrl() {
+		if (url == null) {
+			throw new WelledorException("url is empty");
+		}
 		try {
 			new URI(url);
 

@@ -76,7 +76,7 @@ public class WelledorWatcher {
 
     /**
      * The register methods are synchronized because this one's callback re-registers theme
-     * observers from the monitor thread.
+     * observers from a thread of its own.
      */
     private synchronized void registerConfigListener(final FileAlterationMonitor monitor) {
         final File sourceDir = generator.getRepo().getRepoDir();
@@ -104,23 +104,30 @@ public class WelledorWatcher {
                 reRegisterThemeListener(theme);
             }
 
-            // start re-initialises every observer, so changes made while stopped become the new
-            // baseline. Each restart takes a new thread from the factory, named "watcher-2", then
-            // "watcher-3", and so on.
-            private void reRegisterThemeListener(String theme) {
-                try {
-                    monitor.stop();
-                } catch (Exception e) {
-                    throw new WelledorException("error occurred while stopping watcher temporarily", e);
-                }
+            // The callback runs on the monitor's own polling thread, which cannot wait for its own
+            // end, so the restart runs on a thread of its own: stop(0) waits until the old polling
+            // thread has ended. start re-initialises every observer, so changes made while stopped
+            // become the new baseline. Each restart takes a new thread from the factory, named
+            // "watcher-2", then "watcher-3", and so on.
+            private void reRegisterThemeListener(final String theme) {
+                new Thread("watcher-restart") {
+                    @Override
+                    public void run() {
+                        try {
+                            monitor.stop(0);
+                        } catch (Exception e) {
+                            throw new WelledorException("error occurred while stopping watcher temporarily", e);
+                        }
 
-                registerThemeListener(monitor, theme);
+                        registerThemeListener(monitor, theme);
 
-                try {
-                    monitor.start();
-                } catch (Exception e) {
-                    throw new WelledorException("error occurred while starting watcher", e);
-                }
+                        try {
+                            monitor.start();
+                        } catch (Exception e) {
+                            throw new WelledorException("error occurred while starting watcher", e);
+                        }
+                    }
+                }.start();
             }
 
             private boolean isValid(File file) {
@@ -145,14 +152,14 @@ public class WelledorWatcher {
 
     private synchronized void registerThemeTemplateListener(FileAlterationMonitor monitor, String theme) {
         File sourceDir = generator.getRepo().getThemeTemplatesDir(theme);
-        if (!sourceDir.exists()) return;
 
         // Swaps out the previous template observer so that only one stays registered for
-        // templates.
+        // templates, and none when the new theme has no templates.
         FileAlterationObserver observer = themeTemplateObserver.getAndSet(null);
         if (observer != null) {
             monitor.removeObserver(observer);
         }
+        if (!sourceDir.exists()) return;
 
         observer = new FileAlterationObserver(sourceDir);
         monitor.addObserver(observer);
@@ -173,13 +180,13 @@ public class WelledorWatcher {
 
     private synchronized void registerThemeResourceListener(FileAlterationMonitor monitor, String theme) {
         File sourceDir = generator.getRepo().getThemeResourcesDir(theme);
-        if (!sourceDir.exists()) return;
 
-        // Same swap as for templates: only one resource observer stays registered.
+        // Same swap as for templates: at most one resource observer stays registered.
         FileAlterationObserver observer = themeResourcesObserver.getAndSet(null);
         if (observer != null) {
             monitor.removeObserver(observer);
         }
+        if (!sourceDir.exists()) return;
 
         observer = new FileAlterationObserver(sourceDir);
         monitor.addObserver(observer);

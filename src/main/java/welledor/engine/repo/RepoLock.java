@@ -11,6 +11,7 @@ import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -67,6 +68,11 @@ class RepoLock {
 				throw new WelledorException("a different welledor process has acquired the lock on same repo", e);
 			} catch (OverlappingFileLockException e) {
 				throw new WelledorException("a different thread has acquired the lock on same repo", e);
+			} finally {
+				if (this.lock == null) {
+					IOUtils.closeQuietly(this.file);
+					this.file = null;
+				}
 			}
 			
 			try {
@@ -76,11 +82,7 @@ class RepoLock {
 				this.file.seek(0);
 				this.file.setLength(BLOCK_SIZE);
 			} catch (IOException e) {
-				try {
-					lock.release();
-				} catch (IOException e1) {
-					// ignore this
-				}
+				release();
 				throw new WelledorException("unable to write to locked file", e);
 			}
 		}

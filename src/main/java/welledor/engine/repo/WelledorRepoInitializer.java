@@ -158,29 +158,32 @@ public class WelledorRepoInitializer {
 				new BufferedInputStream(is));
 		ZipEntry e;
 
-		while ((e = zin.getNextEntry()) != null) {
-			final File file = new File(toDir, e.getName());
-			if (e.isDirectory()) {
-				file.mkdirs();
-			} else {
-				final long len = e.getSize();
-				Files.createParentDirs(file);
-				// Entries under .welledor are always rewritten. Other files already present are kept,
-				// so user edits survive a re-init.
-				if (file.exists() && !e.getName().startsWith(".welledor")) {
-					LOG.info("ignoring already present file : {}", file);
-					continue;
-				}
-				FileOutputStream fos = new FileOutputStream(file);
-				try {
-					writeBytes(zin, fos, len);
-					fos.flush();
-				} finally {
-					fos.close();
+		try {
+			while ((e = zin.getNextEntry()) != null) {
+				final File file = new File(toDir, e.getName());
+				if (e.isDirectory()) {
+					file.mkdirs();
+				} else {
+					final long len = e.getSize();
+					Files.createParentDirs(file);
+					// Entries under .welledor are always rewritten. Other files already present are kept,
+					// so user edits survive a re-init.
+					if (file.exists() && !e.getName().startsWith(".welledor")) {
+						LOG.info("ignoring already present file : {}", file);
+						continue;
+					}
+					FileOutputStream fos = new FileOutputStream(file);
+					try {
+						writeBytes(zin, fos, len);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				}
 			}
+		} finally {
+			zin.close();
 		}
-		is.close();
 	}
 
 	/**
