@@ -7,15 +7,15 @@ package welledor.engine.generate;
 interface BlogView {
 	void displayBlogIndex(String path, String data);
 
-	void displayBlogPost(String string, String data);
+	void displayBlogPost(String path, String data);
 
-	void displayBlogArchive(String string, String data);
+	void displayBlogArchive(String path, String data);
 
-	void displayBlogCategories(String string, String data);
+	void displayBlogCategories(String path, String data);
 
-	void displayBlogAtomFeed(String string, String data);
+	void displayBlogAtomFeed(String path, String data);
 
-	void displayBlogRssFeed(String string, String data);
+	void displayBlogRssFeed(String path, String data);
 
-	void displayHtml(String string, String data);
+	void displayHtml(String path, String data);
 }
