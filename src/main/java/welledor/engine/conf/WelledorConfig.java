@@ -180,14 +180,13 @@ public class WelledorConfig {
 	 * becomes "My Blog".
 	 */
 	private String verifyLine(String fieldName, String value, boolean emptyAllowed) {
-		String title;
-		title = Strings.nullToEmpty(value);
-		title = title.replaceAll("\\s+", " ");
-		title = title.trim();
-		if (!emptyAllowed && title.isEmpty()) {
+		String line = Strings.nullToEmpty(value);
+		line = line.replaceAll("\\s+", " ");
+		line = line.trim();
+		if (!emptyAllowed && line.isEmpty()) {
 			throw new WelledorException(fieldName + " is empty");
 		}
-		return title;
+		return line;
 	}
 
 	private String verifyUrl() {
