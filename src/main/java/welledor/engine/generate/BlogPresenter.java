@@ -63,9 +63,8 @@ class BlogPresenter extends SoyPresenter {
 		List<BlogPostData> postsList = toPosts(posts);
 		templateData.blog.posts = postsList;
 		templateData.blog.post = null;
-		SoyMapData soyMap;
 		// The map is a snapshot. Changing templateData afterwards affects only later conversions.
-		soyMap = convertTemplate(templateData);
+		SoyMapData soyMap = convertTemplate(templateData);
 		displayBlogIndex(soyMap, tofu);
 		displayBlogFeed(soyMap, tofu);
 

@@ -49,15 +49,14 @@ abstract class SoyPresenter {
         String name = templateName.getCanonicalName();
         try {
 
-            SoyTofu.Renderer renderer = tofu.newRenderer(templateName.getCanonicalName());
+            SoyTofu.Renderer renderer = tofu.newRenderer(name);
             // Activates the delegate package with this name, so its delegate templates take effect
             // over the default ones.
             if(overrideTemplateName != null) {
                 renderer.setActiveDelegatePackageNames(ImmutableSet.of(overrideTemplateName));
             }
             renderer.setIjData(soyMap);
-            String data = renderer.render();
-            return data;
+            return renderer.render();
         } catch (SoyTofuException e) {
             String msg = e.getMessage();
             // An undefined template is detected by message text. A missing template with another
@@ -72,8 +71,7 @@ abstract class SoyPresenter {
 
     SoyMapData convertTemplate(TemplateData templateData) {
         // The cast assumes the converter yields a map for TemplateData.
-        SoyMapData soyMap = (SoyMapData) soyConverter.convert(templateData);
-        return soyMap;
+        return (SoyMapData) soyConverter.convert(templateData);
     }
 
 

@@ -225,7 +225,6 @@ public class WelledorGenerator {
      */
     void regenerateAssets(File file) {
 
-        boolean failed = false;
         // Every asset is copied again, not just the changed file.
         if (!this.generateAssets(true)) {
             return;

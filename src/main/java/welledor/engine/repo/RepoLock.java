@@ -37,7 +37,6 @@ class RepoLock {
 	private volatile RandomAccessFile file = null;
 	
 	RepoLock(File welledorDir) {
-		super();
 		Preconditions.checkNotNull(welledorDir, "welledorDir is null");
 		this.welledorDir = welledorDir;
 	}

@@ -150,17 +150,15 @@ public class WelledorRepoInitializer {
 
 	private void unpackRepo(File dir) throws IOException {
 		LOG.info("unpacking welledor to directory : '{}'", dir);
-		final File toDir = dir;
-		String archive = RepoConstants.REPO_ARCHIVE;
 		final InputStream is = RepoConstants.class
-				.getResourceAsStream(archive);
+				.getResourceAsStream(RepoConstants.REPO_ARCHIVE);
 		final ZipInputStream zin = new ZipInputStream(
 				new BufferedInputStream(is));
 		ZipEntry e;
 
 		try {
 			while ((e = zin.getNextEntry()) != null) {
-				final File file = new File(toDir, e.getName());
+				final File file = new File(dir, e.getName());
 				if (e.isDirectory()) {
 					file.mkdirs();
 				} else {
