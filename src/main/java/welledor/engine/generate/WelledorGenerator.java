@@ -345,7 +345,7 @@ public class WelledorGenerator {
 
             // oldConfig is null until a full generate has run. This line then throws, the
             // exception is caught below, and null is returned.
-            if (!(oldConfig.getTheme().equals(config.getTheme()))) {
+            if (!oldConfig.getTheme().equals(config.getTheme())) {
                 theme = config.getTheme();
 
                 if (!this.generateThemeResources(true)) {

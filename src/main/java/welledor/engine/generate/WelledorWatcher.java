@@ -88,7 +88,7 @@ public class WelledorWatcher {
         FileAlterationObserver observer = new FileAlterationObserver(sourceDir);
         observer.addListener(new FileAlterationListenerAdaptor() {
             public void onFileCreate(File file) {
-                if (!(isValid(file))) return;
+                if (!isValid(file)) return;
                 LOG.info("welledor config file created : '{}'", file);
                 String theme = generator.regenerateConfigFile();
                 // A null theme means the theme observers stay as they are.
@@ -97,7 +97,7 @@ public class WelledorWatcher {
             }
 
             public void onFileChange(File file) {
-                if (!(isValid(file))) return;
+                if (!isValid(file)) return;
                 LOG.info("welledor config file changed : '{}'", file);
                 String theme = generator.regenerateConfigFile();
                 if (theme == null) return;
@@ -133,11 +133,11 @@ public class WelledorWatcher {
             private boolean isValid(File file) {
                 // The name match ignores case, using the default locale.
                 String fileName = file.getName().toLowerCase(WelledorConstants.DEFAULT_LOCALE);
-                if (!("welledor.yml".equals(fileName))) return false;
+                if (!"welledor.yml".equals(fileName)) return false;
 
                 // Parents are compared by absolute path, so a "welledor.yml" in a subdirectory is
                 // ignored.
-                if (!(file.getParentFile().getAbsolutePath().equals(sourceDir.getAbsolutePath()))) return false;
+                if (!file.getParentFile().getAbsolutePath().equals(sourceDir.getAbsolutePath())) return false;
 
                 return true;
             }
